@@ -584,9 +584,8 @@ public class MainActivity extends FragmentActivity {
 			inProgress = true;
 			keyboardWasHidden = false;
 			
-			// A fixed English locale keeps lowercasing independent of the device language. Slash
-			// and pipe become word separators.
-			String text = searchField.getText().toString().toLowerCase(new Locale("en")).replace("/", " ").replace("|", " ");
+			// Slash and pipe become word separators.
+			String text = searchField.getText().toString().replace("/", " ").replace("|", " ");
 			text = StringEssentials.removeNonTextCharacters(text);
 			text = StringEssentials.removeDiacritics(text, false, false);
 			text = StringEssentials.removeControlCharacters(text);
@@ -598,6 +597,11 @@ public class MainActivity extends FragmentActivity {
 			} else {
 				phrases = new String[]{text};
 			}		
+			// Lowercased only after the split on "OR"; a fixed English locale keeps lowercasing
+			// independent of the device language.
+			for (int i = 0; i < phrases.length; i++) {
+				phrases[i] = phrases[i].toLowerCase(new Locale("en"));
+			}
 			
 			// The exact setting chooses exact phrase matching; otherwise words match by prefix.
 			ArrayList<SearchResult> entries = SearchEngine.searchPhrases(phrases, getExactWord() ? SearchModifier.CONTAINS_PHRASE_EXACTLY : SearchModifier.STARTS_WITH, MainActivity.this); 
@@ -705,7 +709,7 @@ public class MainActivity extends FragmentActivity {
 						} else {
 							editor.putInt("TranslationText", 28);
 							editor.commit();
-							textCode = 57;
+							textCode = 28;
 						}
 					}
 				}

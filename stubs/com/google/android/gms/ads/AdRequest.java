@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the ads SDK's AdRequest (the ad service is not rebuilt; see README.md). It carries
+ * nothing, since nothing is fetched.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+	public static class Builder {
+		public AdRequest build() {
+			return new AdRequest();
+		}
+	}
+}
