@@ -467,11 +467,12 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	private void watchInput() {
+		// Read before the thread starts, so rateApp, called right after, sees this run's count.
+		runCount = pref.getInt("runCount", 1);
 		(new Thread(new Runnable() {
 			@Override
 			public void run() {
 				String currentSearchString, lastSearchString = "";
-				runCount = pref.getInt("runCount", 1);
 				editor.putInt("runCount", runCount + 1);
 
 				// Polls every 10 ms until onPause sets activityStopped. Nothing runs until a text
