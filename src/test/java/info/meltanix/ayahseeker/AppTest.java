@@ -70,7 +70,7 @@ public abstract class AppTest {
 	/** Pausing ends the activity's polling thread, which would go on spinning otherwise. */
 	@After
 	public void pauseActivity() {
-		if (activity != null && !activity.isFinishing()) {
+		if (activity != null && activity.isResumed()) {
 			controller.pause();
 		}
 	}
