@@ -354,6 +354,8 @@ public class MainActivity extends FragmentActivity {
 				editor.apply();
 			}
 
+			// Read before the threads start, so readyTexts and rateApp see this run's count.
+			runCount = pref.getInt("runCount", 1);
 			readyTexts();
 			activityStopped = false;
 			// An inputString extra in the current intent wins over the saved query. onNewIntent
@@ -467,8 +469,6 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	private void watchInput() {
-		// Read before the thread starts, so rateApp, called right after, sees this run's count.
-		runCount = pref.getInt("runCount", 1);
 		(new Thread(new Runnable() {
 			@Override
 			public void run() {
