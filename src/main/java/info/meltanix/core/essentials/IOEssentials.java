@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.URL;
@@ -43,10 +44,7 @@ public class IOEssentials {
 			file.getParentFile().mkdirs();
 			in = new URL(address).openStream();
 			out = new FileOutputStream(file);
-			byte[] buffer = new byte[65536];
-			for (int n; (n = in.read(buffer)) != -1;) {
-				out.write(buffer, 0, n);
-			}
+			copy(in, out);
 			out.close();
 			return true;
 		} catch (IOException e) {
@@ -56,6 +54,14 @@ public class IOEssentials {
 		} finally {
 			closeQuietly(in);
 			closeQuietly(out);
+		}
+	}
+
+	/** Copies the rest of the input into the output; closes neither. */
+	public static void copy(final InputStream in, final OutputStream out) throws IOException {
+		byte[] buffer = new byte[65536];
+		for (int n; (n = in.read(buffer)) != -1;) {
+			out.write(buffer, 0, n);
 		}
 	}
 

@@ -14,10 +14,7 @@ public class IOEssentialsAndroid {
 		try {
 			in = context.getAssets().open(assetPath);
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[65536];
-			for (int n; (n = in.read(buffer)) != -1;) {
-				out.write(buffer, 0, n);
-			}
+			IOEssentials.copy(in, out);
 			return out.toString("UTF-8");
 		} catch (IOException e) {
 			return null;
