@@ -41,6 +41,7 @@ public class AyahView extends DialogFragment {
 	
 	protected SearchResult result;
     private DhikrImam imam;
+    private static ToneGenerator toneG;
     
     @Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -207,8 +208,10 @@ public class AyahView extends DialogFragment {
     }
     
     private void playBeep() {
-    	// short beep on the notification stream
-    	ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+    	// short beep on the notification stream; one generator serves every beep
+    	if (toneG == null) {
+    		toneG = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+    	}
     	toneG.startTone(ToneGenerator.TONE_PROP_BEEP);
     }
     

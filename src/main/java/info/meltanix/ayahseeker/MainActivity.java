@@ -380,7 +380,7 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	protected void set(int translation, boolean exact) {
-		if (translation != pref.getInt("TranslationText", 57) || exact != pref.getBoolean("Exact", false)) {
+		if (translation != getTranslationText() || exact != pref.getBoolean("Exact", false)) {
 			// XOR is true only when the exact flag flips. A translation change alone keeps
 			// scrollIndex but still resets scrollTop.
 			boolean resetIndex = exact ^ pref.getBoolean("Exact", false);
@@ -538,6 +538,8 @@ public class MainActivity extends FragmentActivity {
 								}
 							}
 						} else {
+							// The list is cleared, so the same query typed again must search again.
+							lastSearchString = "";
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
@@ -754,28 +756,42 @@ public class MainActivity extends FragmentActivity {
 		// logged in.
 		ParseUtils.disablePersistentLogin();
 		if (ParseUtils.isSuccessfulLogin()) {
-			ParseQuery<ParseObject> query = ParseQuery.getQuery("AyahSeeker");
-			query.whereEqualTo("user", ParseUtils.getCurrentUser());
-			try {
-				parseObject = query.getFirst();
-			} catch (ParseException e) {}
-			// A record is created when the user has none yet.
-			if (parseObject == null) {
-				parseObject = new ParseObject("AyahSeeker");
-			}
-			parseObject.put("user", ParseUtils.getCurrentUser());
-			parseObject.put("inputString", pref.getString("inputString", ""));
-			parseObject.put("runCount", pref.getInt("runCount", 0));
-			parseObject.put("orientation", pref.getInt("orientation", -1));
-			parseObject.put("exact", pref.getBoolean("Exact", false));
-			parseObject.put("translationText", pref.getInt("TranslationText", 28));
-			try {
-				parseObject.save();
-				// Storing the server's update time as lastSync stops the next sync() from
-				// importing this same save as a newer record.
-				editor.putLong("lastSync", parseObject.getUpdatedAt().getTime());			
-				editor.apply();
-			} catch (ParseException e) {}
+			// The lookup and save run off the main thread, so a slow network never freezes the
+			// pause. The record is kept in parseObject only once it is saved.
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					ParseObject record = parseObject;
+					ParseQuery<ParseObject> query = ParseQuery.getQuery("AyahSeeker");
+					query.whereEqualTo("user", ParseUtils.getCurrentUser());
+					try {
+						record = query.getFirst();
+					} catch (ParseException e) {
+						// Only a lookup that found nothing may lead to a new record.
+						if (record == null && e.getCode() != ParseException.OBJECT_NOT_FOUND) {
+							return;
+						}
+					}
+					// A record is created when the user has none yet.
+					if (record == null) {
+						record = new ParseObject("AyahSeeker");
+					}
+					record.put("user", ParseUtils.getCurrentUser());
+					record.put("inputString", pref.getString("inputString", ""));
+					record.put("runCount", pref.getInt("runCount", 0));
+					record.put("orientation", pref.getInt("orientation", -1));
+					record.put("exact", pref.getBoolean("Exact", false));
+					record.put("translationText", pref.getInt("TranslationText", 28));
+					try {
+						record.save();
+						parseObject = record;
+						// Storing the server's update time as lastSync stops the next sync() from
+						// importing this same save as a newer record.
+						editor.putLong("lastSync", record.getUpdatedAt().getTime());			
+						editor.apply();
+					} catch (ParseException e) {}
+				}
+			}).start();
 		}
 	}
 }

@@ -49,7 +49,7 @@ public class SearchResult implements Comparable<SearchResult> {
 		@Override
 		public int compareTo(SearchResult another) {
 			// Sorts ascending by verse index, the order searchPhrases returns.
-			return (this == another)? 0 : (index > another.index)? 1 : -1;
+			return (index > another.index)? 1 : (index < another.index)? -1 : 0;
 		}
 	
 		@Override

@@ -3,12 +3,13 @@ package info.meltanix.ayahseeker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.widget.EditText;
 
-import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
@@ -16,9 +17,18 @@ import com.parse.ParseUser;
 import info.meltanix.parse.ParseUtils;
 import info.meltanix.quran.text.QuranicTextList;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
+
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -27,6 +37,56 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * ends the login prompts.
  */
 public class CloudTest extends AppTest {
+	/** While set, the proxy holds each request to the parse-server back for 3 s, as a slow network. */
+	private static volatile boolean slow;
+
+	/** Points the app's Parse address at a proxy on this machine that forwards to the parse-server. */
+	private static void slowableServer() throws Exception {
+		Bundle settings = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.metaData;
+		URI server = URI.create(settings.getString("info.meltanix.parse.SERVER"));
+		ServerSocket proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		settings.putString("info.meltanix.parse.SERVER", "http://127.0.0.1:" + proxy.getLocalPort() + server.getPath());
+		forward(() -> {
+			while (true) {
+				Socket client = proxy.accept();
+				Socket upstream = new Socket(server.getHost(), server.getPort());
+				forward(() -> copy(client, upstream, true));
+				forward(() -> copy(upstream, client, false));
+			}
+		});
+	}
+
+	private interface Forwarding {
+		void run() throws Exception;
+	}
+
+	private static void forward(Forwarding forwarding) {
+		Thread thread = new Thread(() -> {
+			try {
+				forwarding.run();
+			} catch (Exception e) {}
+		});
+		thread.setDaemon(true);
+		thread.start();
+	}
+
+	private static void copy(Socket from, Socket to, boolean request) throws IOException, InterruptedException {
+		byte[] buffer = new byte[8192];
+		try (InputStream in = from.getInputStream(); OutputStream out = to.getOutputStream()) {
+			int n;
+			while ((n = in.read(buffer)) > 0) {
+				if (request && slow) {
+					Thread.sleep(3000);
+				}
+				out.write(buffer, 0, n);
+				out.flush();
+			}
+		} finally {
+			from.close();
+			to.close();
+		}
+	}
 
 	/** Launches without AppTest.launch's cancel; the login dialog shows. */
 	private AlertDialog startWithLoginDialog() {
@@ -41,7 +101,8 @@ public class CloudTest extends AppTest {
 	}
 
 	@Test
-	public void cancelGoesOnThenSignUpSavesOnPauseAndResumeTakesNewerRecord() throws ParseException {
+	public void cancelGoesOnThenSignUpSavesOnPauseAndResumeTakesNewerRecord() throws Exception {
+		slowableServer();
 		startWithLoginDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		waitFor(() -> QuranicTextList.getTextByOrder(0) != null);
 		searchField().setText("mercy");
@@ -60,7 +121,13 @@ public class CloudTest extends AppTest {
 		assertEquals(name, ParseUser.getCurrentUser().getUsername());
 
 		searchField().setText("light");
+		// On a slow network the pause does not wait for the save.
+		slow = true;
+		long pausing = System.currentTimeMillis();
 		controller.pause();
+		assertTrue(System.currentTimeMillis() - pausing < 2000);
+		slow = false;
+		waitFor(() -> MainActivity.pref.getLong("lastSync", 0) > 0);
 		ParseObject record = ParseQuery.getQuery("AyahSeeker").whereEqualTo("user", ParseUser.getCurrentUser()).getFirst();
 		assertEquals("light", record.getString("inputString"));
 		assertEquals(MainActivity.pref.getBoolean("Exact", false), record.getBoolean("exact"));

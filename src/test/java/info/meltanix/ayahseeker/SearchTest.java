@@ -49,6 +49,9 @@ public class SearchTest extends AppTest {
 
 		search("m");
 		waitFor(() -> resultList().getCount() == 0);
+		// The same query typed again is searched again.
+		search("Merciful");
+		waitFor(() -> resultList().getCount() > 0);
 	}
 
 	@Test
@@ -79,6 +82,8 @@ public class SearchTest extends AppTest {
 		assertTrue(find(SearchModifier.STARTS_WITH, "zakah a").isEmpty());
 		// A word of the y block is found at its verse.
 		assertTrue(find(SearchModifier.CONTAINS_PHRASE_EXACTLY, "yathrib").toString().contains("33-Ahzab : 13"));
+		// Results of one verse sort as equal.
+		assertEquals(0, new SearchResult("a", "1-Fatiha : 1", 0).compareTo(new SearchResult("b", "1-Fatiha : 1", 0)));
 		// A stop request gives an empty list.
 		SearchEngine.sigTerm = true;
 		assertTrue(find(SearchModifier.STARTS_WITH, "light").isEmpty());

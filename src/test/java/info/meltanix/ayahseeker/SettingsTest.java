@@ -9,7 +9,12 @@ import android.widget.CheckBox;
 import android.widget.Spinner;
 
 import info.meltanix.core.search.SearchModifier;
+import info.meltanix.quran.text.QuranicTextList;
+import info.meltanix.quran.text.QuranicTextManager;
 import info.meltanix.salat.recitation.QuranReciterList;
+
+import java.io.IOException;
+import java.nio.file.Files;
 
 import org.junit.Test;
 
@@ -45,5 +50,14 @@ public class SettingsTest extends AppTest {
 		assertTrue(resultList().getCount() < prefixCount);
 		assertEquals(3, MainActivity.pref.getInt("reciter", 0));
 		assertEquals(QuranReciterList.getReciters()[3].getName(), MainActivity.pref.getString("reciterName", null));
+	}
+
+	@Test
+	public void textFiftySevenIsAChangeFromTheDefaultText() throws IOException {
+		launch(launcherIntent());
+		Files.copy(QuranicTextManager.getTextFile(28).toPath(), QuranicTextManager.getTextFile(57).toPath());
+		activity.set(57, false);
+		assertEquals(57, MainActivity.getTranslationText());
+		assertEquals(57, QuranicTextList.getTextByOrder(0).getIdentifier().getID());
 	}
 }
