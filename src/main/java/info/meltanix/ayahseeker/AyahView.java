@@ -59,7 +59,6 @@ public class AyahView extends DialogFragment {
         // outlives the dialog.
         if (imam != null) {
             imam.terminate();
-            imam.terminate();
             imam = null;
         }
 
@@ -144,7 +143,6 @@ public class AyahView extends DialogFragment {
     	    		// abort previous
     	    		else {
     	    			imam.terminate();
-                        imam.terminate();
                         imam = null;
                         
                         needToKill = true;
@@ -221,7 +219,6 @@ public class AyahView extends DialogFragment {
 	private void displayNextVerseInSection() {
     	if (imam != null) {
 			imam.terminate();
-            imam.terminate();
             imam = null;
 		}
     	
@@ -246,7 +243,6 @@ public class AyahView extends DialogFragment {
 	private void displayPreviousVerseInSection() {
     	if (imam != null) {
 			imam.terminate();
-            imam.terminate();
             imam = null;
 		}
     	

@@ -424,10 +424,6 @@ public class MainActivity extends FragmentActivity {
 		if (Imam.getAliveImam() != null) {
 			Imam.getAliveImam().terminate();
 		}
-
-		if (Imam.getAliveImam() != null) {
-			Imam.getAliveImam().terminate();
-		}
 		// Clearing is safe because the query was already saved above. resume() sets the text
 		// again, which starts a fresh search.
 		resultList.setAdapter(new ResultListAdapter(this, R.layout.result_list, new ArrayList<SearchResult>()));
