@@ -208,7 +208,7 @@ public class AyahView extends DialogFragment {
     private void playBeep() {
     	// short beep on the notification stream; one generator serves every beep
     	if (toneG == null) {
-    		toneG = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+    		toneG = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
     	}
     	toneG.startTone(ToneGenerator.TONE_PROP_BEEP);
     }

@@ -175,9 +175,8 @@ public class MainActivity extends FragmentActivity {
 		searchField.setOnEditorActionListener(new OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				// Action id 0 is the unspecified action. Returning true consumes every editor
-				// action.
-				if (actionId == EditorInfo.IME_ACTION_DONE || actionId == 0 ||
+				// Returning true consumes every editor action.
+				if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_UNSPECIFIED ||
 						(event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 					hideKeyboard();
 				}	
@@ -599,7 +598,7 @@ public class MainActivity extends FragmentActivity {
 			// Lowercased only after the split on "OR"; a fixed English locale keeps lowercasing
 			// independent of the device language.
 			for (int i = 0; i < phrases.length; i++) {
-				phrases[i] = phrases[i].toLowerCase(new Locale("en"));
+				phrases[i] = phrases[i].toLowerCase(Locale.ENGLISH);
 			}
 			
 			// The exact setting chooses exact phrase matching; otherwise words match by prefix.

@@ -1,6 +1,7 @@
 package info.meltanix.ayahseeker;
 
 import android.content.Context;
+import android.content.res.AssetManager;
 
 import info.meltanix.core.essentials.DataEssentials;
 import info.meltanix.core.essentials.IOEssentials;
@@ -194,7 +195,7 @@ public class SearchEngine {
 
         try {
 
-            in = context.getResources().getAssets().open(path, Context.MODE_PRIVATE);
+            in = context.getResources().getAssets().open(path, AssetManager.ACCESS_UNKNOWN);
             fin = new InputStreamReader(in);
             br = new BufferedReader(fin);
             int index = 1;
@@ -250,7 +251,7 @@ public class SearchEngine {
 
         try {
 
-            in = context.getResources().getAssets().open(path, Context.MODE_PRIVATE);
+            in = context.getResources().getAssets().open(path, AssetManager.ACCESS_UNKNOWN);
             fin = new InputStreamReader(in);
             br = new BufferedReader(fin);
             // Line numbers here are 1-based, matching the values of charToLineIndex.
