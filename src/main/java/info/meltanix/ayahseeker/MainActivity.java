@@ -14,7 +14,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.text.Editable;
@@ -233,8 +232,7 @@ public class MainActivity extends FragmentActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
-				String tmp = "market://details?id=" + MainActivity.this.getPackageName();
-				intent.setData(Uri.parse(tmp));
+				intent.setData(Uri.parse("market://details?id=" + MainActivity.this.getPackageName()));
 				try {
 					MainActivity.this.startActivity(intent);
 				} catch(ActivityNotFoundException e) {}
@@ -359,8 +357,7 @@ public class MainActivity extends FragmentActivity {
 			activityStopped = false;
 			// An inputString extra in the current intent wins over the saved query. onNewIntent
 			// stores new intents so this sees them.
-			String temp = (getIntent() != null && getIntent().getExtras() != null) ? getIntent().getExtras().getString("inputString") : null;
-			if (temp != null) {
+			if (getIntent() != null && getIntent().getExtras() != null) {
 				inputString = getIntent().getExtras().getString("inputString");
 			}
 			if (inputString != null) {
@@ -611,8 +608,8 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	private void showAyahView(SearchResult result) {
-		DialogFragment newFragment = new AyahView();
-		((AyahView) newFragment).result = result;
+		AyahView newFragment = new AyahView();
+		newFragment.result = result;
 		newFragment.show(fragmentManager, "AyahView");
 	}
 
@@ -645,8 +642,7 @@ public class MainActivity extends FragmentActivity {
 						.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {
 								Intent intent = new Intent(Intent.ACTION_VIEW);
-								String tmp = "market://details?id=" + MainActivity.this.getPackageName();
-								intent.setData(Uri.parse(tmp));
+								intent.setData(Uri.parse("market://details?id=" + MainActivity.this.getPackageName()));
 								try {
 									MainActivity.this.startActivity(intent);
 								} catch(ActivityNotFoundException e) {}

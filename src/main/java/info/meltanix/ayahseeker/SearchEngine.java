@@ -63,15 +63,13 @@ public class SearchEngine {
         if (!sigTerm) {
             for (int i = 0; i < phrases.length; i++) {
                 if (sigTerm) {
-                    result = new ArrayList<SearchResult>();
-                    return result;
+                    return new ArrayList<SearchResult>();
                 }
                 String[] miniWords = StringEssentials.splitWords(phrases[i]);
                 ArrayList<Set<SearchResult>> entries = new ArrayList<Set<SearchResult>>();
                 for (int j = 0; j < miniWords.length; j++) {
                     if (sigTerm) {
-                        result = new ArrayList<SearchResult>();
-                        return result;
+                        return new ArrayList<SearchResult>();
                     }
                     Set<SearchResult> search = searchWord(miniWords[j], modifier, context);
                     // entries.get(j) lines up with word j because each earlier word added exactly
@@ -86,8 +84,7 @@ public class SearchEngine {
                     } else {
                         for (SearchResult v : search) {
                             if (sigTerm) {
-                                result = new ArrayList<SearchResult>();
-                                return result;
+                                return new ArrayList<SearchResult>();
                             }
                             entries.get(j).add(v);
                         }
@@ -102,8 +99,7 @@ public class SearchEngine {
                     if (entries.size() > 2) {
                         for (int h = 2; h < entries.size(); h++) {
                             if (sigTerm) {
-                                result = new ArrayList<SearchResult>();
-                                return result;
+                                return new ArrayList<SearchResult>();
                             }
                             tobeadded = DataEssentials.getIntersection(tobeadded, entries.get(h));
                         }

@@ -29,9 +29,7 @@ public class SearchResult implements Comparable<SearchResult> {
 	@Override
 	public int hashCode() {
 		final int prime = 31;
-	    int  ret = 0;
-	    ret = prime + ((position == null) ? 0 : position.hashCode());
-	    return ret;
+	    return prime + ((position == null) ? 0 : position.hashCode());
 	  }
 
 	  @Override
