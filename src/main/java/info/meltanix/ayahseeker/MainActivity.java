@@ -100,7 +100,7 @@ public class MainActivity extends FragmentActivity {
 	private PublisherAdView adView;
 	private InterstitialAd interstitial = null;
 
-	private boolean onCreate = true;
+	private boolean showGreeting = true;
 
 	/* (non-Javadoc)
 	 * @see android.app.Activity#onCreate(android.os.Bundle)
@@ -324,14 +324,14 @@ public class MainActivity extends FragmentActivity {
 			fragmentManager = getSupportFragmentManager();
 			// The flag is cleared inside the posted runnable, so the greeting toast appears once
 			// per activity instance, not on every resume.
-			if (onCreate) {
+			if (showGreeting) {
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						Toast t = Toast.makeText(MainActivity.this, "A good word is like a good tree; its root is firm and its branch is in the heaven.", Toast.LENGTH_LONG);
 						t.setGravity(Gravity.CENTER, 0, 0);
 						t.show();
-						onCreate = false;
+						showGreeting = false;
 					}
 				}, 100);
 			}

@@ -65,13 +65,13 @@ public class SearchEngine {
                 if (sigTerm) {
                     return new ArrayList<SearchResult>();
                 }
-                String[] miniWords = StringEssentials.splitWords(phrases[i]);
+                String[] words = StringEssentials.splitWords(phrases[i]);
                 ArrayList<Set<SearchResult>> entries = new ArrayList<Set<SearchResult>>();
-                for (int j = 0; j < miniWords.length; j++) {
+                for (int j = 0; j < words.length; j++) {
                     if (sigTerm) {
                         return new ArrayList<SearchResult>();
                     }
-                    Set<SearchResult> search = searchWord(miniWords[j], modifier, context);
+                    Set<SearchResult> search = searchWord(words[j], modifier, context);
                     // entries.get(j) lines up with word j because each earlier word added exactly
                     // one set; after a miss the list is cleared and the loop ends.
                     entries.add(new HashSet<SearchResult>());
