@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
-public class ActivityJobsTest extends AppTest {
+public class MainActivityTest extends AppTest {
 	private static final String COMPANION = "info.meltanix.onenesspathfinder";
 
 	private static void setRunCount(int runCount) {
